@@ -61,6 +61,7 @@ public class SQLiteHandler extends SQLiteOpenHelper {
 
     public SQLiteHandler(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context;
     }
 
     // Creating Tables
