@@ -285,10 +285,10 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     public Cursor getBarCodeList(String email) {
 
         SQLiteDatabase db = this.getReadableDatabase();
-        // Cursor columns are 0=appname, 1=appuniqid, 2=email, 3=codelength, covering all rows of
-        // the table.
-        String selectQuery = "select  appname,appuniqid,email,codelength from "+TABLE_APPDATA;
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        // Cursor columns are 0=appname, 1=appuniqid, 2=email, 3=codelength, covering the rows of
+        // this email.
+        String selectQuery = "select  appname,appuniqid,email,codelength from "+TABLE_APPDATA+" WHERE "+KEY_APPEMAIL+"=?";
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(email)});
         return cursor;
 
     }

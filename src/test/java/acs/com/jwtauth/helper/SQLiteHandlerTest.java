@@ -50,7 +50,7 @@ public class SQLiteHandlerTest {
         assertTrue(db.getAuthDetails().isEmpty());
         assertEquals(0, count(db.getBarCodeList("a@x.com")));
         saveTwoEntries();
-        assertEquals(2, count(db.getBarCodeList("a@x.com")));
+        assertEquals(1, count(db.getBarCodeList("a@x.com")));
     }
 
     @Test
@@ -103,20 +103,19 @@ public class SQLiteHandlerTest {
     }
 
     @Test
-    public void listHasEveryEntryInColumnOrder() {
+    public void listHasOnlyThatEmailsEntriesInColumnOrder() {
         saveTwoEntries();
 
         Cursor list = db.getBarCodeList("a@x.com");
         assertArrayEquals(new String[]{"appname", "appuniqid", "email", "codelength"}, list.getColumnNames());
-        assertEquals(2, list.getCount());
+        assertEquals(1, list.getCount());
         list.moveToFirst();
         assertEquals("AppA", list.getString(0));
         assertEquals("U1", list.getString(1));
         assertEquals("a@x.com", list.getString(2));
         assertEquals(1, list.getInt(3));
-        list.moveToNext();
-        assertEquals("b@x.com", list.getString(2));
         list.close();
+        assertEquals(0, count(db.getBarCodeList("c@x.com")));
     }
 
     @Test
@@ -142,6 +141,6 @@ public class SQLiteHandlerTest {
 
         assertTrue(db.getUserDetails("U1", "a@x.com").isEmpty());
         assertEquals("AppB", db.getUserDetails("U2", "b@x.com").get("appname"));
-        assertEquals(1, count(db.getBarCodeList("a@x.com")));
+        assertEquals(1, count(db.getBarCodeList("b@x.com")));
     }
 }
