@@ -46,10 +46,10 @@ public class SQLiteHandler extends SQLiteOpenHelper {
     private static final String KEY_DIGITLENGTH = "digitlength";
 
     // APPDATA Table Columns names
-    public static final String KEY_APPID = "id";
     /**
      * Both tables name their key column "id", so KEY_APPID and KEY_DID hold the same text.
      */
+    public static final String KEY_APPID = "id";
     public static final String KEY_APPNAME = "appname";
     public static final String KEY_APPEMAIL = "email";
     public static final String KEY_APPUNIQID = "appuniqid";
